@@ -168,7 +168,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
                             if (job.getString("ResponseCode").equalsIgnoreCase("1")) {
                                 Preferences.setPREF_Is_Verify("1");
                                 if (Preferences.getPREF_Is_Admin().equalsIgnoreCase("0")) {
-                                    startActivity(new Intent(getApplicationContext(), ReadServicesActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                    startActivity(new Intent(getApplicationContext(), TermsAndConditionActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     finish();
                                 } else if (Preferences.getPREF_Is_Admin().equalsIgnoreCase("1")) {
                                     startActivity(new Intent(getApplicationContext(), Admin_MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

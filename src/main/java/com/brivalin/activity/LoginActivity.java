@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     startActivity(new Intent(getApplicationContext(), ConfirmationActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     finish();
                                 } else if (is_subscription.equals("0")) {
-                                    startActivity(new Intent(getApplicationContext(), ReadServicesActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                    startActivity(new Intent(getApplicationContext(), TermsAndConditionActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     finish();
                                 } else if (is_admin.equals("0")) {
                                     if (is_provider.equals("1")) {

@@ -58,7 +58,14 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 	String myId = Preferences.getPREF_User_Id();
 	Boolean isClose = false;
 	private String lastDate = "";
-	private int last_message_key = 0;
+	int last_message_key = 0;
+	// The other side of the chat: its key in the channel fields and its Users node id.
+	// AdminChatActivity sets both to the user it talks to.
+	String receiverKey = Constants.CloudUkAdmin;
+	String receiverId = Constants.CloudUk_Admin_ID;
+	// The user side only reads the group channel (no input row) and registers there for its
+	// pushes; AdminChatActivity posts in it.
+	boolean groupReadOnly = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +94,10 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 
 		if(ChannelName.equalsIgnoreCase(Constants.Firebase_GROUP_Channel)){
 			Log.e("!_@@_Channel:>","Its a group channel here,.,..,");
-			linearLayout2.setVisibility(View.GONE);
-
-			setGroupChatStatus();
+			if (groupReadOnly) {
+				linearLayout2.setVisibility(View.GONE);
+				setGroupChatStatus();
+			}
 			checkLastMessage();
 		}else{
 			try {
@@ -159,7 +167,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 
 
 		try {
-			ref.child(Constants.Firebase_Channel + ChannelName).child(Constants.CloudUkAdmin+"unReadMsgCount")
+			ref.child(Constants.Firebase_Channel + ChannelName).child(receiverKey+"unReadMsgCount")
 					.addValueEventListener(new ValueEventListener() {
 						@Override
 						public void onDataChange(DataSnapshot snapshot) {
@@ -178,7 +186,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 								try {
 
 									HashMap<String, Object> hm = new HashMap<>();
-									hm.put(Constants.CloudUkAdmin+"unReadMsgCount", 0);
+									hm.put(receiverKey+"unReadMsgCount", 0);
 									ref.child(Constants.Firebase_Channel + ChannelName).updateChildren(hm);
 									unReadCounter = 0;
 								} catch (Exception e) {
@@ -197,7 +205,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		try {
-			ref.child(Constants.Firebase_Channel + ChannelName).child("is"+Constants.CloudUkAdmin+"Online")
+			ref.child(Constants.Firebase_Channel + ChannelName).child("is"+receiverKey+"Online")
 					.addValueEventListener(new ValueEventListener() {
 						@Override
 						public void onDataChange(DataSnapshot snapshot) {
@@ -221,7 +229,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 								try {
 
 									HashMap<String, Object> hm = new HashMap<>();
-									hm.put("is"+Constants.CloudUkAdmin+"Online", false);
+									hm.put("is"+receiverKey+"Online", false);
 									ref.child(Constants.Firebase_Channel + ChannelName).updateChildren(hm);
 									isReceiverOnline = false;
 								} catch (Exception e) {
@@ -241,7 +249,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		try {
-			ref.child(Constants.Firebase_RootName+"/"+Constants.CloudUk_Admin_ID).child(Constants.chnl_fcm_token)
+			ref.child(Constants.Firebase_RootName+"/"+receiverId).child(Constants.chnl_fcm_token)
 					.addValueEventListener(new ValueEventListener() {
 						@Override
 						public void onDataChange(DataSnapshot snapshot) {
@@ -265,7 +273,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 
 									HashMap<String, Object> hm = new HashMap<>();
 									hm.put(Constants.chnl_fcm_token, "");
-									ref.child(Constants.Firebase_RootName + "/"+Constants.CloudUk_Admin_ID+"/").updateChildren(hm);
+									ref.child(Constants.Firebase_RootName + "/"+receiverId+"/").updateChildren(hm);
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -477,12 +485,14 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 
 			try {
 
-				if (isReceiverOnline) {
-					ref.child(Constants.Firebase_Channel + ChannelName).child(Constants.CloudUkAdmin+"unReadMsgCount").setValue(0);
+				if (ChannelName.equalsIgnoreCase(Constants.Firebase_GROUP_Channel)) {
+					notifyGroup(edtChat.getText().toString());
+				} else if (isReceiverOnline) {
+					ref.child(Constants.Firebase_Channel + ChannelName).child(receiverKey+"unReadMsgCount").setValue(0);
 
 				} else {
 					unReadCounter = unReadCounter + 1;
-					ref.child(Constants.Firebase_Channel + ChannelName).child(Constants.CloudUkAdmin+"unReadMsgCount").setValue(unReadCounter);
+					ref.child(Constants.Firebase_Channel + ChannelName).child(receiverKey+"unReadMsgCount").setValue(unReadCounter);
 
 					try {
 						if (chnl_fcm_token.length() > 0) {
@@ -503,6 +513,14 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 			edtChat.setText("");
 		}
 	}
+
+	/**
+	 * Called after a post in the group channel. Only the admin posts there (AdminChatActivity);
+	 * the user side has no input row in the group.
+	 */
+	void notifyGroup(String msg) {
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -516,7 +534,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else{
+			}else if (groupReadOnly) {
 //						In the group chat, store the last message key as this user's
 //						last read message and register the push token.
 
