@@ -80,11 +80,11 @@ public class BaseActivity extends AppCompatActivity implements ConnectivityRecei
             }
             catch (Exception e){}
         }
-        else
+        else if (!isConnected)
         {
             try {
-                // A stopped activity does not open the offline screen; onResume checks the
-                // connection on return instead.
+                // Only a lost connection gets here. A stopped activity does not open the offline
+                // screen; onResume checks the connection on return instead.
                 if (!isInbackGround) {
                     Utils.printLog("!_@@", "FullScreen Open");
                     Intent i=new Intent(getApplicationContext(),NoInternetActivity.class);

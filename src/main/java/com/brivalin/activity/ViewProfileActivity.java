@@ -382,11 +382,11 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
         }
 
         if(v==ivPcoCrVeh){
-            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",2));
+            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",3));
         }
 
         if(v==ivInsturance){
-            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",3));
+            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",2));
         }
 
         if(v==ivCarLogBook){
