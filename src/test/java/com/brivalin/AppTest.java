@@ -58,6 +58,18 @@ public abstract class AppTest {
         shadowOf(tm).setDeviceId("358240051111110");
     }
 
+    /**
+     * The support library's Snackbar queue is static and its timeouts are posted to the main
+     * looper, which each test starts empty: begin every test with a fresh queue.
+     */
+    @Before
+    public void resetSnackbarQueue() throws Exception {
+        java.lang.reflect.Field manager = Class.forName("android.support.design.widget.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds (15 s at most). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
