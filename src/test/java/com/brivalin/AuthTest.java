@@ -55,13 +55,7 @@ public class AuthTest extends AppTest {
 
         pickPhoto(signUp);
         String email = "new-" + System.nanoTime() + "@brivalin.test";
-        type(signUp, R.id.edtFnm, "Nia");
-        type(signUp, R.id.edtLnm, "Cole");
-        type(signUp, R.id.edtEmail, email);
-        type(signUp, R.id.edtPhone, "0770090012");
-        type(signUp, R.id.edtPassword, "pass1");
-        type(signUp, R.id.edtRePassword, "pass1");
-        type(signUp, R.id.edtRegistrationNumber, "XY19 ZZZ");
+        fill(signUp, email, "0770090012", "pass1");
         click(signUp, R.id.btnSignUp);
         waitForSnackbar(signUp, signUp.getString(R.string.profile_phone_error));
 
@@ -88,13 +82,7 @@ public class AuthTest extends AppTest {
 
         SignUpActivity again = start(SignUpActivity.class);
         pickPhoto(again);
-        type(again, R.id.edtFnm, "Nia");
-        type(again, R.id.edtLnm, "Cole");
-        type(again, R.id.edtEmail, email);
-        type(again, R.id.edtPhone, "7700900124");
-        type(again, R.id.edtPassword, "pass1");
-        type(again, R.id.edtRePassword, "pass2");
-        type(again, R.id.edtRegistrationNumber, "XY19 ZZZ");
+        fill(again, email, "7700900124", "pass2");
         click(again, R.id.btnSignUp);
         waitForSnackbar(again, again.getString(R.string.profile_password_not_match));
         type(again, R.id.edtPassword, "pass1");
@@ -104,6 +92,16 @@ public class AuthTest extends AppTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         click(again, R.id.btnSignUp);
         waitForSnackbar(again, "Email already registered");
+    }
+
+    private static void fill(SignUpActivity signUp, String email, String phone, String rePassword) {
+        type(signUp, R.id.edtFnm, "Nia");
+        type(signUp, R.id.edtLnm, "Cole");
+        type(signUp, R.id.edtEmail, email);
+        type(signUp, R.id.edtPhone, phone);
+        type(signUp, R.id.edtPassword, "pass1");
+        type(signUp, R.id.edtRePassword, rePassword);
+        type(signUp, R.id.edtRegistrationNumber, "XY19 ZZZ");
     }
 
     /** Takes a photo for the profile picture: chooser, camera, then the crop screen. */
