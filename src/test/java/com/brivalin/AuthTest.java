@@ -77,8 +77,8 @@ public class AuthTest extends AppTest {
         assertNotEquals("", user.getString("profile_image"));
         String id = user.getString("user_master_id");
         assertEquals(id, Preferences.getPREF_User_Id());
-        assertEquals("Nia", FirebaseRead.value("Users/" + id + "/fnm"));
-        assertEquals(0L, FirebaseRead.value(Constants.Firebase_Channel + id + "_" + Constants.CloudUkAdmin + "/last_message_time"));
+        assertEquals("Nia", ChatSteps.node("Users/" + id + "/fnm"));
+        assertEquals(0L, ChatSteps.node(Constants.Firebase_Channel + id + "_" + Constants.CloudUkAdmin + "/last_message_time"));
 
         SignUpActivity again = start(SignUpActivity.class);
         pickPhoto(again);
@@ -192,8 +192,8 @@ public class AuthTest extends AppTest {
         String email = newCustomer(true, true);
         assertEquals(MainActivity.class.getName(), name(logIn(email, "secret1")));
         String id = Preferences.getPREF_User_Id();
-        assertEquals("device-token-1", FirebaseRead.value("Users/" + id + "/fcm_token"));
-        assertEquals("device-token-1", FirebaseRead.value(Constants.Firebase_Channel + Constants.Firebase_GROUP_Channel + "/PushTobeSend/" + id));
+        assertEquals("device-token-1", ChatSteps.node("Users/" + id + "/fcm_token"));
+        assertEquals("device-token-1", ChatSteps.node(Constants.Firebase_Channel + Constants.Firebase_GROUP_Channel + "/PushTobeSend/" + id));
     }
 
     @Test

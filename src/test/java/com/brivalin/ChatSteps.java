@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import server.BackendServer;
 
-/** Steps shared by ChatTest, AdminTest and PushTest (no tests here). */
+/** Steps shared by the tests (no tests here). */
 final class ChatSteps {
 
     private ChatSteps() {
