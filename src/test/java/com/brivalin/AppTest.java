@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -68,6 +69,17 @@ public abstract class AppTest {
                 .getDeclaredField("snackbarManager");
         manager.setAccessible(true);
         manager.set(null, null);
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, but each test has its own
+     * folders: every test starts with none remembered.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */

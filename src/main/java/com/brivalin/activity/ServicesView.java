@@ -32,6 +32,7 @@ public class ServicesView extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_services_view);
         setViews();
+        showLocationPermission();
     }
 
     void setViews() {

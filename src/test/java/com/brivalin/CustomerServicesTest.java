@@ -1,0 +1,137 @@
+package com.brivalin;
+
+import static com.brivalin.CustomerSteps.app;
+import static com.brivalin.CustomerSteps.location;
+import static com.brivalin.CustomerSteps.open;
+import static com.brivalin.CustomerSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import com.brivalin.activity.*;
+import com.brivalin.model.CarWashModel;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The customer's services menu and its screens (insurance, fuel cards, car wash, accounting, MOT, Subway). */
+public class CustomerServicesTest extends AppTest {
+
+    @Test
+    public void servicesMenuOpensEachService() throws Exception {
+        Activity services = start(ServicesView.class);
+        click(services, R.id.btnInsurance);
+        open(InsuranceView.class);
+        click(services, R.id.btnFuelCards);
+        assertEquals("fuel", open(PopUpView.class).getIntent().getStringExtra("isFrom"));
+        click(services, R.id.btnCarWash);
+        open(CarWashView.class);
+        click(services, R.id.btnAccounting);
+        open(AccountingView.class);
+        click(services, R.id.btnMot);
+        open(MotPdfListView.class);
+        click(services, R.id.btnSubWay);
+        assertEquals("subWay", open(PopUpView.class).getIntent().getStringExtra("isFrom"));
+    }
+
+    @Test
+    public void servicesAskForLocationAndCloseWhenRefused() throws Exception {
+        Activity services = start(ServicesView.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(services).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        services.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(services.isFinishing());
+    }
+
+    @Test
+    public void detailPagesOfferTheActionOfTheirService() throws Exception {
+        Activity insurance = start(InsuranceView.class);
+        assertEquals(2, rows(insurance).getAdapter().getItemCount());
+        Activity page = tapRow(insurance, 0, WebViewActivity.class);
+        assertEquals("Alpha Cover", ((CarWashModel) page.getIntent().getSerializableExtra("object")).getTitle());
+        click(page, R.id.imgWeb);
+        assertEquals("http://alpha-cover.example/", nextStarted().getDataString());
+
+        page = tapRow(start(MotPdfListView.class), 2, WebViewActivity.class);
+        click(page, R.id.imgAddress);
+        assertEquals("No address found", ShadowToast.getTextOfLatestToast());
+
+        page = tapRow(start(AccountingView.class), 0, WebViewActivity.class);
+        click(page, R.id.imgPhone);
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:01632960001", dial.getDataString());
+    }
+
+    @Test
+    public void popupsOpenTheFuelLinkOrTheSubwayMap() throws Exception {
+        Activity fuel = start(PopUpView.class, new Intent(app(), PopUpView.class).putExtra("isFrom", "fuel"));
+        click(fuel, R.id.btnOk);
+        Intent link = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertTrue(link.getDataString().startsWith("https://www.fuelmate.co.uk/"));
+        assertTrue(fuel.isFinishing());
+
+        Activity subway = start(PopUpView.class, new Intent(app(), PopUpView.class).putExtra("isFrom", "subWay"));
+        click(subway, R.id.btnOk);
+        assertEquals("subWayView", open(ServicesMapView.class).getIntent().getStringExtra("isFrom"));
+    }
+
+    @Test
+    public void servicesMapCentresOnTheFirstSubwayOrCarWashPlace() throws Exception {
+        location(true, 51.5, -0.1);
+        ServicesMapView subway = servicesMap("subWayView");
+        assertEquals("Subway", text(subway.findViewById(R.id.tvtitle)));
+        assertEquals(new LatLng(51.5623828, 0.0313852), mapOf(subway).getCameraPosition().target);
+        assertEquals(9f, mapOf(subway).getCameraPosition().zoom, 0f);
+
+        ServicesMapView carWash = servicesMap("carWashView");
+        assertEquals("Car Wash", text(carWash.findViewById(R.id.tvtitle)));
+        assertEquals(new LatLng(51.4450036, -0.4662330), mapOf(carWash).getCameraPosition().target);
+    }
+
+    @Test
+    public void carWashAndSubwayListsOpenDirectionsAndTheirMap() throws Exception {
+        Activity carWash = start(CarWashView.class);
+        assertEquals(13, rows(carWash).getAdapter().getItemCount());
+        rows(carWash).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("http://maps.google.com/maps?daddr=51.445004,-0.466233 (Berkeley Hand Car Wash)",
+                Uri.decode(nextStarted().getDataString()));
+        click(carWash, R.id.btnMap);
+        assertEquals("carWashView", open(ServicesMapView.class).getIntent().getStringExtra("isFrom"));
+
+        Activity subway = start(SubWayListView.class);
+        assertEquals(15, rows(subway).getAdapter().getItemCount());
+        click(subway, R.id.btnMap);
+        assertEquals("subWayView", open(ServicesMapView.class).getIntent().getStringExtra("isFrom"));
+    }
+
+    private static ServicesMapView servicesMap(String isFrom) {
+        return start(ServicesMapView.class, new Intent(app(), ServicesMapView.class).putExtra("isFrom", isFrom));
+    }
+
+    private static GoogleMap mapOf(ServicesMapView screen) throws Exception {
+        return CustomerSteps.mapOf((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map));
+    }
+
+    private static RecyclerView rows(Activity screen) {
+        return screen.findViewById(R.id.list);
+    }
+
+    private static <T extends Activity> T tapRow(Activity list, int index, Class<T> next) throws Exception {
+        rows(list).findViewHolderForAdapterPosition(index).itemView.performClick();
+        return open(next);
+    }
+}
