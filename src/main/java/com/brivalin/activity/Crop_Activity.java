@@ -15,7 +15,6 @@ import com.brivalin.common.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * Shows a picked image and crops it to the width:height ratio given in the extras (centred), at
@@ -88,7 +87,7 @@ public class Crop_Activity extends BaseActivity implements View.OnClickListener 
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            decode(path, options);
+            Utils.decodeBitmap(getContentResolver(), Uri.parse(path), options);
             if (options.outWidth <= 0 || options.outHeight <= 0) {
                 return null;
             }
@@ -98,26 +97,11 @@ public class Crop_Activity extends BaseActivity implements View.OnClickListener 
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = sample;
-            return decode(path, options);
+            return Utils.decodeBitmap(getContentResolver(), Uri.parse(path), options);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-    }
-
-    private Bitmap decode(String path, BitmapFactory.Options options) throws Exception {
-        if (path.startsWith("content:")) {
-            InputStream in = getContentResolver().openInputStream(Uri.parse(path));
-            try {
-                return BitmapFactory.decodeStream(in, null, options);
-            } finally {
-                in.close();
-            }
-        }
-        if (path.startsWith("file:")) {
-            path = Uri.parse(path).getPath();
-        }
-        return BitmapFactory.decodeFile(path, options);
     }
 
     /**

@@ -231,14 +231,14 @@ public class Utils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             if (scaleDown) {
                 options.inJustDecodeBounds = true;
-                decode(resolver, uri, options);
+                decodeBitmap(resolver, uri, options);
                 options.inSampleSize = 1;
                 while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1600) {
                     options.inSampleSize *= 2;
                 }
                 options.inJustDecodeBounds = false;
             }
-            Bitmap decoded = decode(resolver, uri, options);
+            Bitmap decoded = decodeBitmap(resolver, uri, options);
             if (decoded == null) {
                 return null;
             }
@@ -254,7 +254,10 @@ public class Utils {
         }
     }
 
-    private static Bitmap decode(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws IOException {
+    /**
+     * Decodes an image given by a plain path, a file Uri or a content Uri.
+     */
+    public static Bitmap decodeBitmap(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws IOException {
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return BitmapFactory.decodeFile(uri.getPath(), options);
         }
