@@ -28,10 +28,6 @@ public class DocumentModel {
         return name;
     }
 
-    public boolean isSelected() {
-        return isSelected;
-    }
-
     public void setSelected(boolean selected) {
         isSelected = selected;
     }
