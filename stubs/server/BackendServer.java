@@ -5,7 +5,8 @@
  * Tests start it in-process:  server.BackendServer.start(port)
  *
  * Users live in memory (staff accounts come from stubs/server/staff.properties), uploaded files in a
- * temp folder. Mail is not sent: verification codes and reset passwords are printed to stdout.
+ * temp folder. Billing is a stand-in: create_subscription declines unless test code sets paid.
+ * Mail is not sent: verification codes and reset passwords are printed to stdout.
  * Endpoints: POST /api/<name> (form or multipart, header "key", most also header "token"),
  * GET /uploads/<name>, GET /uploads/thumb/<name>, GET /terms, POST /fcm/send.
  */
@@ -73,6 +74,8 @@ public final class BackendServer {
     static final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     static final List<String> pushes = Collections.synchronizedList(new ArrayList<>());
     static final SecureRandom random = new SecureRandom();
+    /** Billing: create_subscription declines unless test code sets this (src/test/java/server). */
+    static boolean paid = false;
     static HttpServer server;
     static Path dir;
     static int nextId = 2;
@@ -357,6 +360,7 @@ public final class BackendServer {
                 return answer(true, "Members", list.append(']').toString());
             }
             case "create_subscription":
+                if (!paid) return fail("Payment declined: no payment is taken here");
                 if (!p.getOrDefault("stripe_token", "").startsWith("tok_")) return fail("Invalid card token");
                 me.put("is_subscription", "1");
                 return answer(true, "Subscription created", json(me));

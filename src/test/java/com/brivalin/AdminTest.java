@@ -131,6 +131,7 @@ public class AdminTest extends AppTest {
         assertEquals("", Preferences.getPREF_User_Id());
         assertEquals("", Preferences.getPrefToken());
         assertEquals("", Preferences.getPREF_Is_Admin());
+        assertEquals("", Preferences.getPREF_Is_Provider());
         assertEquals(token, Preferences.getPrefFCMToken());
         assertEquals("", node("Users/1/fcm_token"));
     }

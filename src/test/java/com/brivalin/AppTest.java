@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 import server.BackendServer;
+import server.PaidSubscriptions;
 
 /**
  * Base for the app's tests: starts the backend stand-in once, and helps wait for answers that
@@ -168,7 +169,12 @@ public abstract class AppTest {
                     + BackendServer.lastCode(email), null, token);
         }
         if (subscribed) {
-            post("create_subscription", "user_master_id=" + id + "&stripe_token=tok_test", null, token);
+            PaidSubscriptions.set(true);
+            try {
+                post("create_subscription", "user_master_id=" + id + "&stripe_token=tok_test", null, token);
+            } finally {
+                PaidSubscriptions.set(false);
+            }
         }
         return email;
     }

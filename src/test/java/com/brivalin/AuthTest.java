@@ -1,14 +1,17 @@
 package com.brivalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import server.BackendServer;
 
@@ -116,6 +120,9 @@ public class AuthTest extends AppTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.btnCamera).performClick();
         Intent capture = shadowOf(signUp).getNextStartedActivityForResult().intent;
+        // Android 6+ refuses the capture to an app that declares CAMERA without being granted it.
+        assertFalse(Arrays.asList(signUp.getPackageManager().getPackageInfo(signUp.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CAMERA));
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff336699);
         try (FileOutputStream out = new FileOutputStream(Utils.mCurrentPhotoPath)) {

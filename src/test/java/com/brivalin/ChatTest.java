@@ -225,8 +225,14 @@ public class ChatTest extends AppTest {
         waitFor(() -> inbox.getAdapter().getCount() == 1);
         assertEquals("Drivers Group", row(inbox, 0, R.id.tvname));
 
+        inbox.performItemClick(null, 0, 0);
+        AdminChatActivity group = start(AdminChatActivity.class, nextStarted());
+        String reply = "to all " + UUID.randomUUID();
+        type(group, R.id.chatText, reply);
+        click(group, R.id.buttonSend);
+        waitFor(() -> reply.equals(row(inbox, 0, R.id.tvUsrSince)));
         search.setQuery("", false);
-        waitFor(() -> column(inbox, R.id.tvUsrSince).contains(hello));
+        waitFor(() -> column(inbox, R.id.tvUsrSince).contains(hello) && column(inbox, R.id.tvUsrSince).contains(reply));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.brivalin.activity.*;
 import com.brivalin.model.CarWashModel;
+import com.brivalin.model.ServiceMapModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,6 +25,9 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** The customer's services menu and its screens (insurance, fuel cards, car wash, accounting, MOT, Subway). */
 public class CustomerServicesTest extends AppTest {
@@ -116,6 +120,35 @@ public class CustomerServicesTest extends AppTest {
         assertEquals(15, rows(subway).getAdapter().getItemCount());
         click(subway, R.id.btnMap);
         assertEquals("subWayView", open(ServicesMapView.class).getIntent().getStringExtra("isFrom"));
+    }
+
+    @Test
+    public void sipsonLiesWestAndRivenhallEastOfGreenwich() throws Exception {
+        location(true, 51.5, -0.1);
+        tapBoundRow(rows(start(CarWashView.class)), 3);
+        assertEquals("http://maps.google.com/maps?daddr=51.483175,-0.448574 (Sipson village Car Wash)",
+                Uri.decode(nextStarted().getDataString()));
+        tapBoundRow(rows(start(SubWayListView.class)), 9);
+        assertEquals("http://maps.google.com/maps?daddr=51.816881,0.662498 (Rivenhall)",
+                Uri.decode(nextStarted().getDataString()));
+        assertEquals(-0.448574, markers(servicesMap("carWashView")).get(3).getLng(), 1e-6);
+        assertEquals(0.6624979, markers(servicesMap("subWayView")).get(9).getLng(), 1e-7);
+    }
+
+    /** Binds a row that may lie below the screen, as the list does when it is scrolled to, and taps it. */
+    @SuppressWarnings("unchecked")
+    private static void tapBoundRow(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ServiceMapModel> markers(ServicesMapView screen) throws Exception {
+        Field list = ServicesMapView.class.getDeclaredField("markerList");
+        list.setAccessible(true);
+        return (List<ServiceMapModel>) list.get(screen);
     }
 
     private static ServicesMapView servicesMap(String isFrom) {

@@ -30,6 +30,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.stripe.android.PaidBilling;
 
+import server.PaidSubscriptions;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -54,11 +56,13 @@ public class CustomerTest extends AppTest {
         click(open(SubscribeActivity.class), R.id.btnSubscribe);
         Activity card = open(StripeCardDetailActivitty.class);
         PaidBilling.set(true);
+        PaidSubscriptions.set(true);
         try {
             save(card, "4242", "12", year(2));
             open(MainActivity.class);
         } finally {
             PaidBilling.set(false);
+            PaidSubscriptions.set(false);
         }
         assertEquals("1", Preferences.getPREF_Is_SubScribe());
         assertEquals("1", user(email).getString("is_subscription"));
@@ -87,6 +91,22 @@ public class CustomerTest extends AppTest {
         waitFor(() -> "Your card was declined.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(card.findViewById(R.id.btnSaveCard).isEnabled());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backendDeclinesTheSubscriptionOfAnUnpaidCard() throws Exception {
+        String email = newCustomer(true, false);
+        logIn(email, "secret1");
+        Activity card = start(StripeCardDetailActivitty.class);
+        PaidBilling.set(true);
+        try {
+            save(card, "4242", "12", year(2));
+            waitForSnackbar(card, "Payment declined: no payment is taken here");
+        } finally {
+            PaidBilling.set(false);
+        }
+        assertTrue(card.findViewById(R.id.btnSaveCard).isEnabled());
+        assertEquals("0", user(email).getString("is_subscription"));
     }
 
     // 7: main drawer, home map

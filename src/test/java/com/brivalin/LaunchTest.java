@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.brivalin.activity.Admin_MainActivity;
 import com.brivalin.activity.LoginActivity;
 import com.brivalin.activity.MainActivity;
 import com.brivalin.activity.SplashActivity;
+import com.brivalin.common.Utils;
 
 import org.junit.Test;
 
@@ -25,5 +27,14 @@ public class LaunchTest extends AppTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         start(SplashActivity.class);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherReopensProviderModeForStoredProvider() throws Exception {
+        logIn(PROVIDER, "provider123");
+        Utils.isProvider = "";
+        start(SplashActivity.class);
+        assertEquals(Admin_MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("1", Utils.isProvider);
     }
 }

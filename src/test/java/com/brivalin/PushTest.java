@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.brivalin.activity.Admin_MainActivity;
@@ -67,6 +68,9 @@ public class PushTest extends AppTest {
         logIn(newCustomer(true, true), "secret1");
         Notification notification = receive("New message");
         assertEquals("New message", shadowOf(notification).getContentText().toString());
+        // Built without a channel: Android 8+ shows it only for an app that targets below 8.
+        assertNull(notification.getChannelId());
+        assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         assertEquals(MainActivity.class.getName(), opens(notification));
     }
 

@@ -67,7 +67,7 @@ public class CarWashView extends Activity implements View.OnClickListener{
         CarWashModel module1 = new CarWashModel("Berkeley Hand Car Wash", "648 London Road, Ashford, Middlesex TW15 3AW",51.4450036,-0.466233);
         CarWashModel module2 = new CarWashModel("Boni Star Hand Carwash", "249 Burlington Road, New Malden KT3 4NE",51.4004747,-0.2411009);
         CarWashModel module3 = new CarWashModel("Ari Hand Car Wash", "384 London Road, Mitham CR4 4EA",51.4003218,-0.1719808);
-        CarWashModel module4 = new CarWashModel("Sipson village Car Wash", "611 Sipson Road, Sipson UB7 0JD",51.483175,0.448574);
+        CarWashModel module4 = new CarWashModel("Sipson village Car Wash", "611 Sipson Road, Sipson UB7 0JD",51.483175,-0.448574);
         CarWashModel module5 = new CarWashModel("Harlington Auto Care", "High St, London UB3 5DN, UK",51.492056,-0.431563);
 
         CarWashModel module6 = new CarWashModel("Oldridge Motors", "37 Oldridge Rd, London SW12 8PN",51.4482964,-0.1533976);

@@ -177,6 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 Preferences.setPREF_User_Image_thumb(Constants.IMAGE_URL_THUMB + profile_thumb_image);
                                 Preferences.setPrefToken(token);
                                 Preferences.setPREF_Is_Admin(is_admin);
+                                Preferences.setPREF_Is_Provider(is_provider);
                                 Preferences.setPREF_Is_SubScribe(is_subscription);
                                 Preferences.setPREF_Is_Verify(is_verified);
 

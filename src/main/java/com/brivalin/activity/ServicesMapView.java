@@ -125,7 +125,7 @@ public class ServicesMapView extends FragmentActivity implements OnMapReadyCallb
         ServiceMapModel model7 = new ServiceMapModel("Elstree Hill", "Elstree Hill Elstree Hill South, Borehamwood, Hertfordshire, Borehamwood", 51.6394343, -0.3045445);
         ServiceMapModel model8 = new ServiceMapModel("Observatory", "Observatory 520-522 Watford Way, London, Greater London, London", 51.6156419, -0.2441911);
         ServiceMapModel model9 = new ServiceMapModel("Sheepcot", "Sheepcot North Orbital Road, Garston, Hertfordshire, Garston", 51.7224020, -0.3569060);
-        ServiceMapModel model10 = new ServiceMapModel("Rivenhall", "Rivenhall  A12 south, Rivenhall End, Witham, Rivenhall", 51.8168807, -0.6624979);
+        ServiceMapModel model10 = new ServiceMapModel("Rivenhall", "Rivenhall  A12 south, Rivenhall End, Witham, Rivenhall", 51.8168807, 0.6624979);
         ServiceMapModel model11 = new ServiceMapModel("Nightingale", "Nightingale Nightingale Road, Hitchin, Hertfordshire, Hitchin", 51.9538385, -0.2718684);
         ServiceMapModel model12 = new ServiceMapModel("New Market", "Newmarket 65 Newmarket, Louth, Lincolnshire, Ennls", 53.349531, 0.024197);
         ServiceMapModel model13 = new ServiceMapModel("Heathrow South", "Heathrow South Southern Perimeter Road, Hounslow, Middlesex, Hounslow", 51.4604510, -0.4411617);
@@ -158,7 +158,7 @@ public class ServicesMapView extends FragmentActivity implements OnMapReadyCallb
         ServiceMapModel model1 = new ServiceMapModel("Berkeley Hand Car Wash", "648 London Road, Ashford, Middlesex TW15 3AW", 51.4450036, -0.4662330);
         ServiceMapModel model2 = new ServiceMapModel("Boni Star Hand Carwash", "249 Burlington Road, New Malden KT3 4NE", 51.4004747, -0.2411009);
         ServiceMapModel model3 = new ServiceMapModel("Ari Hand Car Wash", "384 London Road, Mitham CR4 4EA", 51.4003218, -0.1719808);
-        ServiceMapModel model4 = new ServiceMapModel("Sipson village Car Wash", "611 Sipson Road, Sipson UB7 0JD", 51.4831750, 0.4485740);
+        ServiceMapModel model4 = new ServiceMapModel("Sipson village Car Wash", "611 Sipson Road, Sipson UB7 0JD", 51.4831750, -0.4485740);
         ServiceMapModel model5 = new ServiceMapModel("Harlington Auto Care", "High St, London UB3 5DN, UK", 51.4920560, -0.4315630);
         ServiceMapModel model6 = new ServiceMapModel("Oldridge Motors", "37 Oldridge Rd, London SW12 8PN", 51.4482964, -0.1533976);
         ServiceMapModel model7 = new ServiceMapModel("Mint Green Car Wash", "212A Durnsford Rd, Wimbledon, London SW19 8DR", 51.4341809, -0.1987064);

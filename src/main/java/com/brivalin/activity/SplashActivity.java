@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.brivalin.R;
 import com.brivalin.common.Preferences;
+import com.brivalin.common.Utils;
 
 /**
  * The launcher. With no stored user it opens login; a stored user goes where LoginActivity would
@@ -34,7 +35,8 @@ public class SplashActivity extends BaseActivity {
             return ConfirmationActivity.class;
         } else if (Preferences.getPREF_Is_SubScribe().equals("0")) {
             return TermsAndConditionActivity.class;
-        } else if (Preferences.getPREF_Is_Admin().equals("1")) {
+        } else if (Preferences.getPREF_Is_Admin().equals("1") || Preferences.getPREF_Is_Provider().equals("1")) {
+            Utils.isProvider = Preferences.getPREF_Is_Provider();
             return Admin_MainActivity.class;
         }
         return MainActivity.class;

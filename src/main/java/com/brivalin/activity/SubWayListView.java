@@ -90,7 +90,7 @@ public class SubWayListView extends Activity implements View.OnClickListener {
         ServiceMapModel serviceMapModel7=new ServiceMapModel("Elstree Hill","Elstree Hill Elstree Hill South, Borehamwood, Hertfordshire, Borehamwood",51.6394343,-0.3045445);
         ServiceMapModel serviceMapModel8=new ServiceMapModel("Observatory","Observatory 520-522 Watford Way, London, Greater London, London",51.6156419,-0.2441911);
         ServiceMapModel serviceMapModel9=new ServiceMapModel("Sheepcot","Sheepcot North Orbital Road, Garston, Hertfordshire, Garston",51.722402,-0.356906);
-        ServiceMapModel serviceMapModel10=new ServiceMapModel("Rivenhall","Rivenhall  A12 south, Rivenhall End, Witham, Rivenhall",51.8168807,-0.6624979);
+        ServiceMapModel serviceMapModel10=new ServiceMapModel("Rivenhall","Rivenhall  A12 south, Rivenhall End, Witham, Rivenhall",51.8168807,0.6624979);
         ServiceMapModel serviceMapModel11=new ServiceMapModel("Nightingale","Nightingale Nightingale Road, Hitchin, Hertfordshire, Hitchin",51.9538385,-0.2718684);
         ServiceMapModel serviceMapModel12=new ServiceMapModel("New Market","Newmarket 65 Newmarket, Louth, Lincolnshire, Ennls",53.349531,0.024197);
         ServiceMapModel serviceMapModel13=new ServiceMapModel("Heathrow South","Heathrow South Southern Perimeter Road, Hounslow, Middlesex, Hounslow",51.460451,-0.4411617);

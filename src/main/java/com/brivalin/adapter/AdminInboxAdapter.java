@@ -213,9 +213,14 @@ public class AdminInboxAdapter extends BaseAdapter implements Filterable {
 			e.printStackTrace();
 		}
 
-		if (originalList != null) {
-			// Dropping the snapshot makes the next filter start again from the current inboxList.
-			originalList = null;
+		if (originalList != null && originalList.containsKey(Channelkey)) {
+			// A search is on: the unfiltered snapshot takes the update too, so clearing the search
+			// shows every row.
+			NewInboxModel oldBean = originalList.get(Channelkey);
+			bean.setProfile(oldBean.getProfile());
+			bean.setName(oldBean.getName());
+			bean.setUserId(oldBean.getUserId());
+			originalList.put(Channelkey, bean);
 		}
 	}
 

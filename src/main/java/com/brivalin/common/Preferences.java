@@ -24,6 +24,7 @@ public class Preferences {
     private static final String PREF_Token = "token";
     private static final String PREF_FCMToken = "fcm_token";
     private static final String PREF_Is_Admin = "is_admin";
+    private static final String PREF_Is_Provider = "is_provider";
     private static final String PREF_Is_SubScribe = "is_subscription";
     private static final String PREF_Is_Verify = "is_verified";
     private static final String PREF_Created_Date = "created_timestamp";
@@ -134,6 +135,14 @@ public class Preferences {
 
     public static void setPREF_Is_Admin(String value) {
         set(PREF_Is_Admin, value);
+    }
+
+    public static String getPREF_Is_Provider() {
+        return get(PREF_Is_Provider);
+    }
+
+    public static void setPREF_Is_Provider(String value) {
+        set(PREF_Is_Provider, value);
     }
 
     public static String getPREF_Is_SubScribe() {
