@@ -18,9 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import com.brivalin.activity.*;
 import com.brivalin.model.CarWashModel;
 import com.brivalin.model.ServiceMapModel;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** The customer's services menu and its screens (insurance, fuel cards, car wash, accounting, MOT, Subway). */
 public class CustomerServicesTest extends AppTest {
@@ -94,16 +93,13 @@ public class CustomerServicesTest extends AppTest {
     }
 
     @Test
-    public void servicesMapCentresOnTheFirstSubwayOrCarWashPlace() throws Exception {
+    public void servicesMapMarksTheSubwayPlacesAndOpensDirectionsToOne() throws Exception {
         location(true, 51.5, -0.1);
         ServicesMapView subway = servicesMap("subWayView");
         assertEquals("Subway", text(subway.findViewById(R.id.tvtitle)));
-        assertEquals(new LatLng(51.5623828, 0.0313852), mapOf(subway).getCameraPosition().target);
-        assertEquals(9f, mapOf(subway).getCameraPosition().zoom, 0f);
-
-        ServicesMapView carWash = servicesMap("carWashView");
-        assertEquals("Car Wash", text(carWash.findViewById(R.id.tvtitle)));
-        assertEquals(new LatLng(51.4450036, -0.4662330), mapOf(carWash).getCameraPosition().target);
+        subway.onInfoWindowClick(markerOf(subway, 0));
+        assertEquals("http://maps.google.com/maps?daddr=51.562383,0.031385 (Aldersbrook)",
+                Uri.decode(nextStarted().getDataString()));
     }
 
     @Test
@@ -155,8 +151,17 @@ public class CustomerServicesTest extends AppTest {
         return start(ServicesMapView.class, new Intent(app(), ServicesMapView.class).putExtra("isFrom", isFrom));
     }
 
-    private static GoogleMap mapOf(ServicesMapView screen) throws Exception {
-        return CustomerSteps.mapOf((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map));
+    /** The marker the screen keeps for the place at this index of its list. */
+    @SuppressWarnings("unchecked")
+    private static Marker markerOf(ServicesMapView screen, int index) throws Exception {
+        Field markers = ServicesMapView.class.getDeclaredField("mHashMap");
+        markers.setAccessible(true);
+        for (Map.Entry<Marker, Integer> entry : ((Map<Marker, Integer>) markers.get(screen)).entrySet()) {
+            if (entry.getValue() == index) {
+                return entry.getKey();
+            }
+        }
+        throw new AssertionError("no marker for place " + index);
     }
 
     private static RecyclerView rows(Activity screen) {

@@ -3,7 +3,6 @@ package com.brivalin;
 import static com.brivalin.AppTest.logIn;
 import static com.brivalin.AppTest.nextStarted;
 import static com.brivalin.AppTest.start;
-import static com.brivalin.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivalin.activity.MainActivity;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -57,14 +54,6 @@ final class CustomerSteps {
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    /** The map a SupportMapFragment hands out (the one the screen was given). */
-    static GoogleMap mapOf(SupportMapFragment fragment) throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
     }
 
     static MainActivity home(String email) throws Exception {

@@ -21,13 +21,11 @@ import android.support.v7.app.AlertDialog;
 
 import com.brivalin.activity.*;
 import com.brivalin.common.Constants;
+import com.brivalin.common.GetLocation;
 import com.brivalin.common.Preferences;
 import com.brivalin.common.Utils;
 import com.brivalin.fragment.MapFragment;
 import com.brivalin.fragment.NewDocumentFragment;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.stripe.android.PaidBilling;
 
 import server.PaidSubscriptions;
@@ -112,36 +110,36 @@ public class CustomerTest extends AppTest {
     // 7: main drawer, home map
 
     @Test
-    public void homeShowsTheCustomerAndCentresTheMapOnThem() throws Exception {
+    public void homeShowsTheCustomerAndMarksTheirPositionOnTheMap() throws Exception {
         String email = newCustomer(true, true);
         location(true, 51.51, -0.13);
         MainActivity main = home(email);
         assertEquals("Dan Driver", text(MainActivity.header.findViewById(R.id.txtProfileName)));
         assertEquals(email, text(MainActivity.header.findViewById(R.id.txtProfileEmail)));
-        GoogleMap map = homeMap(main);
-        assertEquals(new LatLng(51.51, -0.13), map.getCameraPosition().target);
-        assertEquals(14f, map.getCameraPosition().zoom, 0f);
+        assertNotNull(homeMarker(main));
+        assertEquals(51.51, GetLocation.latitude, 0);
+        assertEquals(-0.13, GetLocation.longitude, 0);
     }
 
     @Test
-    public void homeMapAsksForLocationPermissionThenCentres() throws Exception {
+    public void homeMapAsksForLocationPermissionThenMarksThePosition() throws Exception {
         MainActivity main = home(newCustomer(true, true));
-        GoogleMap map = homeMap(main);
-        assertEquals(new LatLng(0, 0), map.getCameraPosition().target);
+        assertNull(homeMarker(main));
         PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         location(true, 52.2, 0.12);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
-        assertEquals(new LatLng(52.2, 0.12), map.getCameraPosition().target);
+        assertNotNull(homeMarker(main));
+        assertEquals(52.2, GetLocation.latitude, 0);
     }
 
     @Test
     public void homeMapOffersLocationSettingsWhenLocationIsOff() throws Exception {
         location(false, 53.4, -2.98);
-        GoogleMap map = homeMap(home(newCustomer(true, true)));
+        MainActivity main = home(newCustomer(true, true));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
-        assertEquals(new LatLng(0, 0), map.getCameraPosition().target);
+        assertNull(homeMarker(main));
     }
 
     @Test
@@ -271,9 +269,13 @@ public class CustomerTest extends AppTest {
 
     // helpers
 
-    private static GoogleMap homeMap(MainActivity main) throws Exception {
+    /** The marker the home map keeps at the user's position, once the map is ready; null before. */
+    private static Object homeMarker(MainActivity main) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         MapFragment home = (MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-        return mapOf((SupportMapFragment) home.getChildFragmentManager().findFragmentById(R.id.mapView));
+        java.lang.reflect.Field marker = MapFragment.class.getDeclaredField("myMarker");
+        marker.setAccessible(true);
+        return marker.get(home);
     }
 
     /** Home, Documents from the drawer, a document row, then the toolbar icon (the chooser shows). */

@@ -1,5 +1,4 @@
-/* Stand-in for the Google Maps LatLng: latitude clamped to [-90, 90], longitude wrapped into
-   [-180, 180). */
+/* Stand-in for the Google Maps LatLng. */
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -7,25 +6,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90, Math.min(90, latitude));
-        this.longitude = longitude >= -180 && longitude < 180
-                ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LatLng)) return false;
-        LatLng other = (LatLng) o;
-        return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

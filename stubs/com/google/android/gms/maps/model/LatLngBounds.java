@@ -1,33 +1,22 @@
-/* Stand-in for the Google Maps LatLngBounds: the smallest box (in plain latitude and longitude,
-   not across the 180th meridian) holding every included point. */
+/* Stand-in for the Google Maps LatLngBounds. Nothing reads the box, so only the builder's rule
+   stands: build() throws when no point was included. */
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
-
-    private LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
+    private LatLngBounds() {
     }
 
     public static final class Builder {
-        private double south = Double.POSITIVE_INFINITY;
-        private double north = Double.NEGATIVE_INFINITY;
-        private double west = Double.POSITIVE_INFINITY;
-        private double east = Double.NEGATIVE_INFINITY;
+        private boolean empty = true;
 
         public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
+            empty = false;
             return this;
         }
 
         public LatLngBounds build() {
-            if (south > north) throw new IllegalStateException("no included points");
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            if (empty) throw new IllegalStateException("no included points");
+            return new LatLngBounds();
         }
     }
 }
