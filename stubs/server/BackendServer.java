@@ -475,15 +475,8 @@ public final class BackendServer {
     // ---- /terms and /fcm/send ----
 
     static void terms(HttpExchange ex) throws IOException {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Terms of service</title></head><body>"
-                + "<h1>Terms of service</h1>"
-                + "<p>The membership gives access to the services shown in the app for as long as the "
-                + "subscription is paid. The subscription renews monthly until it is cancelled.</p>"
-                + "<p>Members keep their documents (licences, MOT, insurance, log book) valid and up to date. "
-                + "Uploaded documents are used only to check membership.</p>"
-                + "<p>These terms may change; members are told in the app when they do.</p>"
-                + "</body></html>";
-        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "text/plain; charset=utf-8",
+                "This page stands in for the terms and conditions.".getBytes(StandardCharsets.UTF_8));
     }
 
     static void fcm(HttpExchange ex) throws IOException {
