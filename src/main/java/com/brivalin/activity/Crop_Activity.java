@@ -36,8 +36,8 @@ public class Crop_Activity extends BaseActivity implements View.OnClickListener 
 
         if (getIntent().getExtras() != null) {
             Bundle extras = getIntent().getExtras();
-            width = parseSize(extras.getString("width"), width);
-            height = parseSize(extras.getString("height"), height);
+            width = Integer.parseInt(extras.getString("width"));
+            height = Integer.parseInt(extras.getString("height"));
 
             // The first of these that can be decoded is the image.
             String[] paths = {extras.getString("picturePath"), extras.getString("imgStrPath"), extras.getString("fileUri")};
@@ -62,18 +62,6 @@ public class Crop_Activity extends BaseActivity implements View.OnClickListener 
 
         btnCrop.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-    }
-
-    private int parseSize(String value, int def) {
-        try {
-            int size = Integer.parseInt(value);
-            if (size > 0) {
-                return size;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return def;
     }
 
     /**

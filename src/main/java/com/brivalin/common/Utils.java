@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -59,7 +58,6 @@ public class Utils {
     public static String pdfPath = "";
 
     private static ProgressDialog pDialog;
-    private static final HashMap<String, Typeface> fonts = new HashMap<>();
 
     public static void printLog(String tag, String msg) {
         Log.e(tag, "" + msg);
@@ -106,15 +104,10 @@ public class Utils {
     }
 
     /**
-     * Loads a font from the assets folder once and keeps it.
+     * Loads a font from the assets folder.
      */
     public static Typeface SetCustomFont(String name, Context context) {
-        Typeface typeface = fonts.get(name);
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), name);
-            fonts.put(name, typeface);
-        }
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), name);
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -130,9 +123,6 @@ public class Utils {
         if (!isNetworkConnected(context)) {
             Intent i = new Intent(context, NoInternetActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            if (!(context instanceof Activity)) {
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
             context.startActivity(i);
         }
     }

@@ -112,7 +112,6 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
 
     private void showSelection() {
         for (int i = 0; i < docList.size(); i++) {
-            docList.get(i).setSelected(i == selectedPos);
             if (i == selectedPos) {
                 rows[i].setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
             } else {

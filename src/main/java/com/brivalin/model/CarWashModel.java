@@ -17,7 +17,6 @@ public class CarWashModel implements Serializable {
     private String typeOfService;
     private String locationOrPhone;
     private String discount;
-    private int rating;
 
     public CarWashModel(String title, String address, double lat, double lng) {
         this.title = title;
@@ -34,7 +33,6 @@ public class CarWashModel implements Serializable {
         this.typeOfService = typeOfService;
         this.locationOrPhone = locationOrPhone;
         this.discount = discount;
-        this.rating = rating;
     }
 
     public String getTitle() {
