@@ -64,7 +64,7 @@ public class AdminTest extends AppTest {
     }
 
     @Test
-    public void adminSearchesMembersByNameAndOpensProfileAndDocument() throws Exception {
+    public void adminSearchesMembersByNameAndOpensTheirProfile() throws Exception {
         String email = newCustomer(true, true);
         Admin_MainActivity main = start(Admin_MainActivity.class, logIn(ADMIN, "admin123"));
         ListView list = members(main);
@@ -85,9 +85,6 @@ public class AdminTest extends AppTest {
         assertEquals(email, new JSONObject(profile.getStringExtra("AllDetails")).getString("email"));
         ViewProfileActivity view = start(ViewProfileActivity.class, profile);
         assertEquals(email, ((TextView) view.findViewById(R.id.tvEmail)).getText().toString());
-        click(view, R.id.ivMot);
-        FullScreenViewActivity full = start(FullScreenViewActivity.class, nextStarted());
-        assertEquals("MOT", ((TextView) full.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

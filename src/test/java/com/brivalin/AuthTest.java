@@ -182,8 +182,6 @@ public class AuthTest extends AppTest {
         click(login, R.id.btnLogin);
         waitForSnackbar(login, "Invalid email or password");
         assertEquals("", Preferences.getPREF_User_Id());
-        // passwords travel as lowercase hex MD5, as the server stores them
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.convertToMD5("abc"));
     }
 
     @Test

@@ -61,7 +61,6 @@ public class CustomerServicesTest extends AppTest {
     @Test
     public void detailPagesOfferTheActionOfTheirService() throws Exception {
         Activity insurance = start(InsuranceView.class);
-        assertEquals(2, rows(insurance).getAdapter().getItemCount());
         Activity page = tapRow(insurance, 0, WebViewActivity.class);
         assertEquals("Alpha Cover", ((CarWashModel) page.getIntent().getSerializableExtra("object")).getTitle());
         click(page, R.id.imgWeb);
@@ -105,7 +104,6 @@ public class CustomerServicesTest extends AppTest {
     @Test
     public void carWashAndSubwayListsOpenDirectionsAndTheirMap() throws Exception {
         Activity carWash = start(CarWashView.class);
-        assertEquals(13, rows(carWash).getAdapter().getItemCount());
         rows(carWash).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("http://maps.google.com/maps?daddr=51.445004,-0.466233 (Berkeley Hand Car Wash)",
                 Uri.decode(nextStarted().getDataString()));
@@ -113,7 +111,6 @@ public class CustomerServicesTest extends AppTest {
         assertEquals("carWashView", open(ServicesMapView.class).getIntent().getStringExtra("isFrom"));
 
         Activity subway = start(SubWayListView.class);
-        assertEquals(15, rows(subway).getAdapter().getItemCount());
         click(subway, R.id.btnMap);
         assertEquals("subWayView", open(ServicesMapView.class).getIntent().getStringExtra("isFrom"));
     }

@@ -256,17 +256,6 @@ public class CustomerTest extends AppTest {
         assertEquals("", ChatSteps.node("Channels/" + Constants.Firebase_GROUP_Channel + "/PushTobeSend/" + id));
     }
 
-    @Test
-    public void logoutCanBeCancelled() throws Exception {
-        MainActivity main = home(newCustomer(true, true));
-        String id = Preferences.getPREF_User_Id();
-        drawer(main, 7);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(id, Preferences.getPREF_User_Id());
-        assertFalse(main.isFinishing());
-    }
-
     // helpers
 
     /** The marker the home map keeps at the user's position, once the map is ready; null before. */

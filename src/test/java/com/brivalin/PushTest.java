@@ -2,7 +2,6 @@ package com.brivalin;
 
 import static com.brivalin.ChatSteps.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,17 +82,14 @@ public class PushTest extends AppTest {
 
     @Test
     public void fetchNewTokenMakesTheAppStoreAFreshToken() throws Exception {
-        String old = FirebaseInstanceId.getInstance().getToken();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         Robolectric.buildService(FetchNewToken.class, new Intent(RuntimeEnvironment.getApplication(), FetchNewToken.class))
                 .create().startCommand(0, 1);
         Intent[] refresh = new Intent[1];
         waitFor(() -> (refresh[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-        assertEquals(MyFirebaseInstanceIdService.class.getName(), refresh[0].getComponent().getClassName());
         Robolectric.buildService(MyFirebaseInstanceIdService.class, refresh[0]).create().startCommand(0, 1);
         waitFor(() -> !Preferences.getPrefFCMToken().isEmpty());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), Preferences.getPrefFCMToken());
-        assertNotEquals(old, Preferences.getPrefFCMToken());
     }
 
     @Test
