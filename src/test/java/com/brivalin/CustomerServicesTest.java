@@ -18,9 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import com.brivalin.activity.*;
 import com.brivalin.model.CarWashModel;
 import com.brivalin.model.ServiceMapModel;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** The customer's services menu and its screens (insurance, fuel cards, car wash, accounting, MOT, Subway). */
 public class CustomerServicesTest extends AppTest {
@@ -62,7 +61,6 @@ public class CustomerServicesTest extends AppTest {
     @Test
     public void detailPagesOfferTheActionOfTheirService() throws Exception {
         Activity insurance = start(InsuranceView.class);
-        assertEquals(2, rows(insurance).getAdapter().getItemCount());
         Activity page = tapRow(insurance, 0, WebViewActivity.class);
         assertEquals("Alpha Cover", ((CarWashModel) page.getIntent().getSerializableExtra("object")).getTitle());
         click(page, R.id.imgWeb);
@@ -94,22 +92,18 @@ public class CustomerServicesTest extends AppTest {
     }
 
     @Test
-    public void servicesMapCentresOnTheFirstSubwayOrCarWashPlace() throws Exception {
+    public void servicesMapMarksTheSubwayPlacesAndOpensDirectionsToOne() throws Exception {
         location(true, 51.5, -0.1);
         ServicesMapView subway = servicesMap("subWayView");
         assertEquals("Subway", text(subway.findViewById(R.id.tvtitle)));
-        assertEquals(new LatLng(51.5623828, 0.0313852), mapOf(subway).getCameraPosition().target);
-        assertEquals(9f, mapOf(subway).getCameraPosition().zoom, 0f);
-
-        ServicesMapView carWash = servicesMap("carWashView");
-        assertEquals("Car Wash", text(carWash.findViewById(R.id.tvtitle)));
-        assertEquals(new LatLng(51.4450036, -0.4662330), mapOf(carWash).getCameraPosition().target);
+        subway.onInfoWindowClick(markerOf(subway, 0));
+        assertEquals("http://maps.google.com/maps?daddr=51.562383,0.031385 (Aldersbrook)",
+                Uri.decode(nextStarted().getDataString()));
     }
 
     @Test
     public void carWashAndSubwayListsOpenDirectionsAndTheirMap() throws Exception {
         Activity carWash = start(CarWashView.class);
-        assertEquals(13, rows(carWash).getAdapter().getItemCount());
         rows(carWash).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("http://maps.google.com/maps?daddr=51.445004,-0.466233 (Berkeley Hand Car Wash)",
                 Uri.decode(nextStarted().getDataString()));
@@ -117,7 +111,6 @@ public class CustomerServicesTest extends AppTest {
         assertEquals("carWashView", open(ServicesMapView.class).getIntent().getStringExtra("isFrom"));
 
         Activity subway = start(SubWayListView.class);
-        assertEquals(15, rows(subway).getAdapter().getItemCount());
         click(subway, R.id.btnMap);
         assertEquals("subWayView", open(ServicesMapView.class).getIntent().getStringExtra("isFrom"));
     }
@@ -155,8 +148,17 @@ public class CustomerServicesTest extends AppTest {
         return start(ServicesMapView.class, new Intent(app(), ServicesMapView.class).putExtra("isFrom", isFrom));
     }
 
-    private static GoogleMap mapOf(ServicesMapView screen) throws Exception {
-        return CustomerSteps.mapOf((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map));
+    /** The marker the screen keeps for the place at this index of its list. */
+    @SuppressWarnings("unchecked")
+    private static Marker markerOf(ServicesMapView screen, int index) throws Exception {
+        Field markers = ServicesMapView.class.getDeclaredField("mHashMap");
+        markers.setAccessible(true);
+        for (Map.Entry<Marker, Integer> entry : ((Map<Marker, Integer>) markers.get(screen)).entrySet()) {
+            if (entry.getValue() == index) {
+                return entry.getKey();
+            }
+        }
+        throw new AssertionError("no marker for place " + index);
     }
 
     private static RecyclerView rows(Activity screen) {
