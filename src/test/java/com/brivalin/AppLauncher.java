@@ -17,13 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 
 import server.BackendServer;
 
 /**
  * Starts the app in its host (Robolectric) from its launcher, as a user opens it, beside the
- * backend stand-in, and writes a picture of the screen it reaches to target/screen.png.
+ * backend stand-in (the one already on port 8089, else its own), and writes a picture of the
+ * screen it reaches to target/screen.png.
  * Run: mvn test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +34,11 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        BackendServer.start(8089);
+        try {
+            BackendServer.start(8089);
+        } catch (IllegalStateException e) {
+            if (!(e.getCause() instanceof BindException)) throw e; // step 1 of the README already serves 8089
+        }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = open(launcher);
