@@ -20,8 +20,8 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.e(TAG, "Refreshed token: " + refreshedToken);
 
-        // An empty token leaves the previously stored token unchanged.
-        if (refreshedToken.length() > 0) {
+        // A missing or empty token leaves the previously stored token unchanged.
+        if (refreshedToken != null && refreshedToken.length() > 0) {
             Preferences.setPrefFCMToken(refreshedToken);
             Log.e(TAG, "Refreshed token: Added.................");
 

@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(getNotificationIcon())
                     .setColor(color)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getBaseContext().getResources(), R.drawable.ic_steering001))
-                    .setContentTitle(getString(R.string.app_name))
+                    .setContentTitle(title != null ? title : getString(R.string.app_name))
                     .setContentText(messageBody)
                     .setPriority(NotificationCompat.PRIORITY_HIGH);
 
