@@ -116,6 +116,12 @@ final class LocalTree {
         }
     }
 
+    static void unlisten(Object listener) {
+        synchronized (LOCK) {
+            registrations.removeIf(r -> r.valueListener == listener || r.childListener == listener);
+        }
+    }
+
     // Deep copy with LinkedHashMap nodes in key order; leaves are immutable and shared.
     static Object copy(Object value) {
         if (!(value instanceof Map)) return value;

@@ -30,4 +30,8 @@ public class Query {
         LocalTree.listen(path, orderBy, null, listener, false);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        LocalTree.unlisten(listener);
+    }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import server.BackendServer;
 
@@ -85,6 +86,15 @@ public class AdminTest extends AppTest {
         assertEquals(email, new JSONObject(profile.getStringExtra("AllDetails")).getString("email"));
         ViewProfileActivity view = start(ViewProfileActivity.class, profile);
         assertEquals(email, ((TextView) view.findViewById(R.id.tvEmail)).getText().toString());
+    }
+
+    @Test
+    public void loadingMembersLeavesNoRequestThreadsRunning() throws Exception {
+        newCustomer(true, true);
+        Intent admin = logIn(ADMIN, "admin123");
+        Set<Thread> before = volleyThreads();
+        members(start(Admin_MainActivity.class, admin));
+        waitFor(() -> before.containsAll(volleyThreads()));
     }
 
     @Test

@@ -29,6 +29,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -96,6 +98,17 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Volley's request threads now running. */
+    protected static Set<Thread> volleyThreads() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.android.volley.")) {
+                out.add(t);
+            }
+        }
+        return out;
     }
 
     /** Waits for the next activity the app starts, and answers its intent. */

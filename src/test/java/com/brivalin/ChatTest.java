@@ -231,8 +231,10 @@ public class ChatTest extends AppTest {
         type(group, R.id.chatText, reply);
         click(group, R.id.buttonSend);
         waitFor(() -> reply.equals(row(inbox, 0, R.id.tvUsrSince)));
+        String later = "later " + UUID.randomUUID();
+        customerSends(newCustomer(true, true), later);
         search.setQuery("", false);
-        waitFor(() -> column(inbox, R.id.tvUsrSince).contains(hello) && column(inbox, R.id.tvUsrSince).contains(reply));
+        waitFor(() -> column(inbox, R.id.tvUsrSince).containsAll(List.of(hello, reply, later)));
     }
 
     @Test

@@ -156,6 +156,11 @@ public class AdminInboxAdapter extends BaseAdapter implements Filterable {
 
 	public void addItem(String Channelkey, NewInboxModel bean) {
 		inboxList.put(Channelkey, bean);
+		// During a search the unfiltered snapshot takes the new channel too, so clearing the search
+		// still shows it.
+		if (originalList != null) {
+			originalList.put(Channelkey, bean);
+		}
 		// If the key is already present, mKeys briefly holds it twice. dataSort rebuilds mKeys
 		// from the map's entries and leaves one.
 		mKeys.add(Channelkey);
@@ -258,6 +263,9 @@ public class AdminInboxAdapter extends BaseAdapter implements Filterable {
 	public Filter getFilter() {
 		return new Filter() {
 			ArrayList<String> filteredKeys;
+			// Copied here, on the thread that asks for the filter, because addItem and updateItm change
+			// the maps on that thread while performFiltering runs on a worker thread.
+			final HashMap<String, NewInboxModel> searched = new HashMap<String, NewInboxModel>(originalList != null ? originalList : inboxList);
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -274,7 +282,7 @@ public class AdminInboxAdapter extends BaseAdapter implements Filterable {
 
 				if (constraint != null) {
 					if (originalList != null && originalList.size() > 0) {
-						for (Map.Entry<String, NewInboxModel> g : originalList.entrySet()) {
+						for (Map.Entry<String, NewInboxModel> g : searched.entrySet()) {
 							// The match is a case-insensitive substring of the name. An empty
 							// constraint matches every entry.
 							if (g.getValue().getName().toLowerCase().contains(constraint.toString().toLowerCase())) {

@@ -120,7 +120,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.MyViewHo
      */
     public void showDirections(String address, Context context) {
 
-        final String typeMyPositionAsSource = "http://maps.google.co.in/maps?q=" + address;
+        final String typeMyPositionAsSource = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
         final Intent pedestrianNavIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(typeMyPositionAsSource));
         pedestrianNavIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         context.startActivity(pedestrianNavIntent);

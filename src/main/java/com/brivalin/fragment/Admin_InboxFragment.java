@@ -38,6 +38,7 @@ public class Admin_InboxFragment extends Fragment {
     public static HashMap<String, NewInboxModel> inboxList;
     static AdminInboxAdapter adapter = null;
     public Firebase ref;
+    private ChildEventListener channelListener;
 
     View v = null;
 
@@ -88,6 +89,18 @@ public class Admin_InboxFragment extends Fragment {
         return v;
     }
 
+    /**
+     * The channel listener is attached once per fragment instance, so it is removed when this
+     * instance goes.
+     */
+    @Override
+    public void onDestroy() {
+        if (channelListener != null) {
+            ref.child(Constants.Firebase_Channel).orderByChild("last_message_time").removeEventListener(channelListener);
+        }
+        super.onDestroy();
+    }
+
     private void getInboxDataFireBase() {
         inboxList = new HashMap<String, NewInboxModel>();
         adapter = new AdminInboxAdapter(getActivity(), inboxList);
@@ -123,7 +136,7 @@ public class Admin_InboxFragment extends Fragment {
     private void getChannelList() {
 
         // Ordering by last_message_time makes the initial onChildAdded calls arrive oldest first.
-        ref.child(Constants.Firebase_Channel).orderByChild("last_message_time").addChildEventListener(new ChildEventListener() {
+        channelListener = ref.child(Constants.Firebase_Channel).orderByChild("last_message_time").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
@@ -189,7 +202,7 @@ public class Admin_InboxFragment extends Fragment {
 
 
                                         if (map.containsKey("fnm") || map.containsKey("lnm")) {
-                                            newInboxModel.setName(map.get("fnm") + " " + map.get("lnm"));
+                                            newInboxModel.setName(((map.containsKey("fnm") ? map.get("fnm") : "") + " " + (map.containsKey("lnm") ? map.get("lnm") : "")).trim());
 
                                         }
                                         if (map.containsKey("profile_pic")) {

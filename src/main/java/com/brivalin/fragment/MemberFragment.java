@@ -228,8 +228,15 @@ public class MemberFragment extends Fragment {
                 return params;
             }
         };
-        // A new RequestQueue is created on every load and refresh.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // A new RequestQueue is created on every load and refresh, and stopped once its request
+        // has finished, so its threads end.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         int socketTimeout = 60000;
         // The timeout is 60000 ms with 0 retries. A slow or failed POST reaches onErrorResponse
         // after a single attempt of up to 60 s and is never resent.
