@@ -1,6 +1,7 @@
 package com.brivalin;
 
 import static com.brivalin.ChatSteps.idle;
+import static com.brivalin.CustomerSteps.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,15 +14,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 
 import com.brivalin.activity.Admin_MainActivity;
 import com.brivalin.activity.LoginActivity;
 import com.brivalin.activity.MainActivity;
 import com.brivalin.activity.NoInternetActivity;
+import com.brivalin.common.Constants;
 import com.brivalin.common.Preferences;
 import com.brivalin.firebase.FetchNewToken;
 import com.brivalin.firebase.MyFirebaseInstanceIdService;
 import com.brivalin.firebase.MyFirebaseMessagingService;
+import com.brivalin.fragment.NewDocumentFragment;
+import com.brivalin.fragment.User_InboxFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -78,6 +84,31 @@ public class PushTest extends AppTest {
         assertNull(receive("nobody here"));
         logIn(ADMIN, "admin123");
         assertEquals(Admin_MainActivity.class.getName(), opens(receive("for the admin")));
+    }
+
+    @Test
+    public void tappedPushOpensDocumentsOnceAndReturningKeepsTheScreenChosenSince() throws Exception {
+        logIn(newCustomer(true, true), "secret1");
+        Intent tap = shadowOf(receive("Document checked").contentIntent).getSavedIntent();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        idle();
+        FragmentManager fragments = main.get().getSupportFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.container_body) instanceof NewDocumentFragment);
+        drawer(main.get(), 5);
+        main.pause().stop().restart().resume();
+        idle();
+        assertTrue(fragments.findFragmentById(R.id.container_body) instanceof User_InboxFragment);
+    }
+
+    @Test
+    public void adminNotificationOpensChatOnceAndReturningKeepsThePageChosenSince() throws Exception {
+        Intent tap = logIn(ADMIN, "admin123").putExtra(Constants.Notification_value, Constants.Notification_value_Admin);
+        ActivityController<Admin_MainActivity> main = Robolectric.buildActivity(Admin_MainActivity.class, tap).setup();
+        ViewPager pager = main.get().findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        main.pause().stop().restart().resume();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -188,7 +188,7 @@ public class Admin_MainActivity extends BaseActivity {
                 // bundle without this key throws and the catch below skips the tab switch.
                 if (bd.getString(Constants.Notification_value).equals(Constants.Notification_value_Admin)) {
                     viewPager.setCurrentItem(1);
-                    getIntent().getExtras().clear();
+                    getIntent().replaceExtras((Bundle) null);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class Admin_MainActivity extends BaseActivity {
             if (intent.hasExtra(SendPush._moveto)) {
                 if (intent.getStringExtra(SendPush._moveto).equals(SendPush._moveto_val)) {
                     viewPager.setCurrentItem(1);
-                    getIntent().getExtras().clear();
+                    getIntent().replaceExtras((Bundle) null);
                 }
             }
         }
@@ -282,7 +282,7 @@ public class Admin_MainActivity extends BaseActivity {
             // Constant-first equals, so a bundle without this key gives false instead of throwing.
             if (Constants.Notification_value_Admin.equals(bd.getString(Constants.Notification_value))) {
                 viewPager.setCurrentItem(1);
-                getIntent().getExtras().clear();
+                getIntent().replaceExtras((Bundle) null);
             }
         }
     }

@@ -431,15 +431,17 @@ public class MainActivity extends BaseActivity implements
             setSideBarHeaderData(MainActivity.this);
             try {
                 Intent intent = getIntent();
-                // getIntent keeps the same extras, so this switch to Documents repeats on every
-                // resume while they are present.
+                // The extra is removed once it has switched to Documents, so later resumes keep
+                // the screen the user is on.
                 if (intent != null && intent.hasExtra(SendPush._moveto) && intent.getStringExtra(SendPush._moveto).equals(SendPush._moveto_val)) {
                     DisplayView(3);
+                    getIntent().removeExtra(SendPush._moveto);
                 }
                 Bundle extras = getIntent().getExtras();
                 if (extras != null
                         && extras.getString(Constants.Notification_value).equals(Constants.Notification_value_User)) {
                     DisplayView(3);
+                    getIntent().removeExtra(Constants.Notification_value);
                 }
 
             } catch (Exception e) {
