@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity implements
                     .replace(R.id.container_body, fragment).commit();
         }
         // update selected item, then close the drawer
-        mDrawerList.setItemChecked(position, true);
-        mDrawerList.setSelection(position);
+        mDrawerList.setItemChecked(position + 1, true);
+        mDrawerList.setSelection(position + 1);
         mDrawerLayout.closeDrawer(mDrawerList);
     }
 

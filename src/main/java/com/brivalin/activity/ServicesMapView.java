@@ -51,12 +51,11 @@ public class ServicesMapView extends FragmentActivity implements OnMapReadyCallb
     public void onResume() {
         super.onResume();
 
-        // The map is requested only when this check returns false. Each request ends in
-        // onMapReady, which adds the whole marker list again. Repeated resumes therefore add more
-        // markers, map entries and bounds points each time.
+        // The map is requested only when this check returns false and no markers are on it yet,
+        // since each request ends in onMapReady, which adds the whole marker list.
         boolean val = Utils.CheckReturnGps(ServicesMapView.this);
         if (!val) {
-            if (mFragment != null) {
+            if (mFragment != null && mHashMap.isEmpty()) {
                 mFragment.getMapAsync(this);
             }
         }

@@ -86,11 +86,13 @@ public class StripeCardDetailActivitty extends BaseActivity
                 crd4=edtfour.getText().toString();
                 cardnumber=crd1+crd2+crd3+crd4;
                 name=edttxtTitle.getText().toString().trim();
+                expDate=0;
+                expYear=0;
                 try
                 {
                     // An empty or non-numeric field throws here and the empty catch skips the rest
-                    // of the block. Any value not yet parsed keeps its earlier value, which on the
-                    // first press is 0 and then fails the range checks below.
+                    // of the block. Any value not parsed on this press stays 0 and then fails the
+                    // range checks below.
                     expDate=Integer.parseInt(edtexp1.getText().toString());
                     expYear=Integer.parseInt(edtexp2.getText().toString());
                     if (expYear > 9)
@@ -327,8 +329,8 @@ public class StripeCardDetailActivitty extends BaseActivity
                     public void onError(Exception error)
                     {
                         Log.e("Token Error",error.toString());
-                        Log.e("Token Error11",error.getLocalizedMessage());
-                        Log.e("Token Error22",error.getMessage());
+                        Log.e("Token Error11",""+error.getLocalizedMessage());
+                        Log.e("Token Error22",""+error.getMessage());
                         btnSaveCard.setEnabled(true);
                         Utils.ShowSnackBar(getApplicationContext(),""+error.getLocalizedMessage());
                     }
@@ -394,8 +396,9 @@ public class StripeCardDetailActivitty extends BaseActivity
                         }
                         catch (Exception e)
                         {
-                            // A body that is not JSON, or that lacks either key, ends up here and
-                            // the exception text is shown.
+                            // A body that is not JSON, or that lacks either key, ends up here; the
+                            // exception text is shown and Save is enabled again.
+                            btnSaveCard.setEnabled(true);
                             Utils.ShowSnackBar(baseContext,""+e);
                         }
                         Utils.Pdialog_dismiss();

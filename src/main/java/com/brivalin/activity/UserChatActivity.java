@@ -173,7 +173,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 						public void onDataChange(DataSnapshot snapshot) {
 							Log.e("!+@@_CounterValue", " " + snapshot.getValue());
 
-							if (snapshot != null) {
+							if (snapshot.getValue() != null) {
 
 								try {
 									unReadCounter = Integer.parseInt(snapshot.getValue().toString());
@@ -211,7 +211,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 						public void onDataChange(DataSnapshot snapshot) {
 							Log.e("!+@@_online::->", " " + snapshot.getValue());
 
-							if (snapshot != null) {
+							if (snapshot.getValue() != null) {
 
 								try {
 									Boolean isOnline = (Boolean)snapshot.getValue();
@@ -255,7 +255,7 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 						public void onDataChange(DataSnapshot snapshot) {
 							Log.e("!+@@_chnl_fcm_token::->", " " + snapshot.getValue());
 
-							if (snapshot != null) {
+							if (snapshot.getValue() != null) {
 
 								try {
 
@@ -408,6 +408,9 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 
 		Calendar now = Calendar.getInstance();
 
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+
 		final String strDateFormate = Constants.Date_formate;
 		String dateTimeString = "";
 
@@ -415,9 +418,9 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 				(now.get(Calendar.MONTH) == messageTime.get(Calendar.MONTH)) &&
 				(now.get(Calendar.YEAR) == messageTime.get(Calendar.YEAR))) {
 			dateTimeString = "Today";
-		} else if (now.get(Calendar.DATE) - messageTime.get(Calendar.DATE) == 1 &&
-				(now.get(Calendar.MONTH) == messageTime.get(Calendar.MONTH)) &&
-				(now.get(Calendar.YEAR) == messageTime.get(Calendar.YEAR))) {
+		} else if (yesterday.get(Calendar.DATE) == messageTime.get(Calendar.DATE) &&
+				(yesterday.get(Calendar.MONTH) == messageTime.get(Calendar.MONTH)) &&
+				(yesterday.get(Calendar.YEAR) == messageTime.get(Calendar.YEAR))) {
 			dateTimeString = "Yesterday";
 		} else {
 			dateTimeString = DateFormat.format(strDateFormate, messageTime)+"";
@@ -519,6 +522,17 @@ public class UserChatActivity extends BaseActivity implements View.OnClickListen
 	 * the user side has no input row in the group.
 	 */
 	void notifyGroup(String msg) {
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Undoes onStop on return: online again in a direct chat, no group pushes while reading.
+		if(!ChannelName.equalsIgnoreCase(Constants.Firebase_GROUP_Channel)) {
+			ref.child(Constants.Firebase_Channel + ChannelName).child("is"+myId+"Online").setValue(true);
+		}else if (groupReadOnly) {
+			setGroupChatStatus();
+		}
 	}
 
 	@Override

@@ -146,9 +146,9 @@ else if (v==imgWeb){
             return;
         }
         final String uriBegin = "http://maps.google.co.in/maps?q=";
-        final String urlString = uriBegin + address;
+        final String urlString = uriBegin + Uri.encode(address);
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-        // Pinned to the Maps app by class name, with the address appended to the query as given.
+        // Pinned to the Maps app by class name, with the address encoded into the query.
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         context.startActivity(intent);
     }
