@@ -101,6 +101,13 @@ public class AdminTest extends AppTest {
             TextView title = start(FullScreenViewActivity.class, full).findViewById(R.id.tvTitle);
             assertEquals(names[i], title.getText().toString());
         }
+        JSONObject noMot = new JSONObject(BackendServer.user(email));
+        noMot.remove("mot");
+        profile = start(ViewProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ViewProfileActivity.class).putExtra("AllDetails", noMot.toString()));
+        click(profile, R.id.ivInsturance);
+        TextView title = start(FullScreenViewActivity.class, nextStarted()).findViewById(R.id.tvTitle);
+        assertEquals("Insurance", title.getText().toString());
     }
 
     @Test

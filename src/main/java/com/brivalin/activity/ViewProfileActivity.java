@@ -371,26 +371,33 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
             finish();
         }
 
-        // Positions are fixed per image, 0 to 4, regardless of how many entries docList actually
-        // received.
+        // Each image opens the docList entry of its own document, wherever setData placed it.
         if(v==ivPcoLicence){
-            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",0));
+            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",position(Constants.document_pco_licence)));
         }
 
         if(v==ivMot){
-            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",1));
+            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",position(Constants.document_mot)));
         }
 
         if(v==ivPcoCrVeh){
-            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",3));
+            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",position(Constants.document_pco_veh_lic)));
         }
 
         if(v==ivInsturance){
-            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",2));
+            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",position(Constants.document_insurance)));
         }
 
         if(v==ivCarLogBook){
-            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",4));
+            startActivity(new Intent(getApplicationContext(),FullScreenViewActivity.class).putExtra("position",position(Constants.document_car_log_book)));
         }
+    }
+
+    /** The index in docList of the named document, or -1 when the profile has none. */
+    private int position(String name) {
+        for (int i = 0; i < docList.size(); i++) {
+            if (docList.get(i).getName().equals(name)) return i;
+        }
+        return -1;
     }
 }
