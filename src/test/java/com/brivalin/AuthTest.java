@@ -56,7 +56,8 @@ public class AuthTest extends AppTest {
         click(signUp, R.id.btnSignUp);
         waitForSnackbar(signUp, signUp.getString(R.string.profile_pic_null));
 
-        pickPhoto(signUp);
+        pickPhoto(signUp, R.id.profile_image);
+        pickPhoto(signUp, R.id.ivPcoLicence);
         String email = "new-" + System.nanoTime() + "@brivalin.test";
         fill(signUp, email, "0770090012", "pass1");
         click(signUp, R.id.btnSignUp);
@@ -78,13 +79,14 @@ public class AuthTest extends AppTest {
         assertEquals("+447700900124", user.getString("phone_no"));
         assertEquals("Uber", user.getString("employeer"));
         assertNotEquals("", user.getString("profile_image"));
+        assertFalse(Arrays.equals(upload(user.getString("pco_license")), upload(user.getString("mot"))));
         String id = user.getString("user_master_id");
         assertEquals(id, Preferences.getPREF_User_Id());
         assertEquals("Nia", ChatSteps.node("Users/" + id + "/fnm"));
         assertEquals(0L, ChatSteps.node(Constants.Firebase_Channel + id + "_" + Constants.CloudUkAdmin + "/last_message_time"));
 
         SignUpActivity again = start(SignUpActivity.class);
-        pickPhoto(again);
+        pickPhoto(again, R.id.profile_image);
         fill(again, email, "7700900124", "pass2");
         click(again, R.id.btnSignUp);
         waitForSnackbar(again, again.getString(R.string.profile_password_not_match));
@@ -107,15 +109,15 @@ public class AuthTest extends AppTest {
         type(signUp, R.id.edtRegistrationNumber, "XY19 ZZZ");
     }
 
-    /** Takes a photo for the profile picture: chooser, camera, then the crop screen. */
-    private static void pickPhoto(SignUpActivity signUp) throws Exception {
+    /** Takes a photo for the picture tapped: chooser, camera, then the crop screen (profile only). */
+    private static void pickPhoto(SignUpActivity signUp, int picture) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "CameraActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        click(signUp, R.id.profile_image);
+        click(signUp, picture);
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.btnCamera).performClick();
         Intent capture = shadowOf(signUp).getNextStartedActivityForResult().intent;
@@ -128,14 +130,23 @@ public class AuthTest extends AppTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(signUp).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent cropIntent = shadowOf(signUp).getNextStartedActivityForResult().intent;
-        Crop_Activity crop = start(Crop_Activity.class, cropIntent);
-        click(crop, R.id.btnCrop);
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(signUp).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        if (picture == R.id.profile_image) {
+            Intent cropIntent = shadowOf(signUp).getNextStartedActivityForResult().intent;
+            Crop_Activity crop = start(Crop_Activity.class, cropIntent);
+            click(crop, R.id.btnCrop);
+            assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+            shadowOf(signUp).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        }
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the camera and crop screens were started for results, already handled above
+        }
+    }
+
+    /** The bytes of a file the backend stored. */
+    private static byte[] upload(String name) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://localhost:8089/uploads/" + name).openStream()) {
+            return in.readAllBytes();
         }
     }
 

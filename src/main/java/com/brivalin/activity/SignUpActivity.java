@@ -294,12 +294,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 entityBuilder.addTextBody("phone_no", phone);
                 entityBuilder.addTextBody("vehicleRegNo", regNumber);
                 entityBuilder.addTextBody("employeer", employee_type);
-                File file = changeDrawableToFile();// R.drawable.address
-                entityBuilder.addBinaryBody("pco_license", file);
-                entityBuilder.addBinaryBody("mot", file);
-                entityBuilder.addBinaryBody("insurance", file);
-                entityBuilder.addBinaryBody("pco_vehicle_license", file);
-                entityBuilder.addBinaryBody("car_log_book", file);
+                File file = changeDrawableToFile();// R.drawable.address, for a document not selected
+                entityBuilder.addBinaryBody("pco_license", filePcoLic != null ? filePcoLic : file);
+                entityBuilder.addBinaryBody("mot", fileMot != null ? fileMot : file);
+                entityBuilder.addBinaryBody("insurance", fileInsurnce != null ? fileInsurnce : file);
+                entityBuilder.addBinaryBody("pco_vehicle_license", filePcoVehLic != null ? filePcoVehLic : file);
+                entityBuilder.addBinaryBody("car_log_book", fileCarLogBook != null ? fileCarLogBook : file);
 
                 if (fileProfile != null)
                     entityBuilder.addBinaryBody("profile_image", fileProfile);
