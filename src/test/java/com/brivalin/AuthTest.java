@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brivalin.activity.ChangePasswordActivity;
@@ -33,7 +34,9 @@ import com.brivalin.common.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -111,24 +114,10 @@ public class AuthTest extends AppTest {
 
     /** Takes a photo for the picture tapped: chooser, camera, then the crop screen (profile only). */
     private static void pickPhoto(SignUpActivity signUp, int picture) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "CameraActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        click(signUp, picture);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.btnCamera).performClick();
-        Intent capture = shadowOf(signUp).getNextStartedActivityForResult().intent;
+        Intent capture = shoot(signUp, picture);
         // Android 6+ refuses the capture to an app that declares CAMERA without being granted it.
         assertFalse(Arrays.asList(signUp.getPackageManager().getPackageInfo(signUp.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CAMERA));
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(Utils.mCurrentPhotoPath)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         shadowOf(signUp).receiveResult(capture, Activity.RESULT_OK, null);
         if (picture == R.id.profile_image) {
             Intent cropIntent = shadowOf(signUp).getNextStartedActivityForResult().intent;
@@ -141,6 +130,35 @@ public class AuthTest extends AppTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the camera and crop screens were started for results, already handled above
         }
+    }
+
+    /** Taps the picture, then the camera; the camera app writes a photo. Answers the capture intent. */
+    private static Intent shoot(SignUpActivity signUp, int picture) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "CameraActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(signUp, picture);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.btnCamera).performClick();
+        Intent capture = shadowOf(signUp).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff336699);
+        try (FileOutputStream out = new FileOutputStream(Utils.mCurrentPhotoPath)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return capture;
+    }
+
+    @Test
+    public void documentPhotoIsKeptWhenSignUpWasRecreatedMeanwhile() throws Exception {
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        Intent capture = shoot(signUp.get(), R.id.ivMOT);
+        signUp.recreate();
+        shadowOf(signUp.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, signUp.get().findViewById(R.id.ivMOTIcon).getVisibility());
     }
 
     /** The bytes of a file the backend stored. */

@@ -32,6 +32,8 @@ import server.PaidSubscriptions;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,17 +193,27 @@ public class CustomerTest extends AppTest {
         assertEquals("Dan", user(email).getString("first_name"));
     }
 
+    @Test
+    public void profilePhotoReachesTheCropScreenWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        logIn(newCustomer(true, true), "secret1");
+        cameraApp();
+        ActivityController<EditProfileActivity> edit = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        click(edit.get(), R.id.ivChangeImage);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        Intent shot = shadowOf(edit.get()).getNextStartedActivityForResult().intent;
+        edit.recreate();
+        shadowOf(edit.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        Intent cropping = shadowOf(edit.get()).getNextStartedActivityForResult().intent;
+        assertEquals(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(), cropping.getStringExtra("fileUri"));
+    }
+
     // 10: documents upload
 
     @Test
     public void cameraPhotoIsCroppedAndUploadedForTheSelectedDocument() throws Exception {
         String email = newCustomer(true, true);
         MainActivity main = documents(email, R.id.docMot);
-        ComponentName camera = new ComponentName("camera.app", "camera.app.Shoot");
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        cameraApp();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
         Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
@@ -276,6 +288,15 @@ public class CustomerTest extends AppTest {
         click(main, row);
         click(main, R.id.ivEditPic);
         return main;
+    }
+
+    /** A camera app that answers ACTION_IMAGE_CAPTURE. */
+    private static void cameraApp() throws Exception {
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Shoot");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
     /** Runs the crop screen MainActivity started, feeds its result back and waits for the upload. */

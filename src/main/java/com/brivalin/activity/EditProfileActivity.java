@@ -82,12 +82,22 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
 
         // Firebase is set up first. init() must run before setProfileData(), which writes into the
         // views and indexes employeeTypeList, both created in init().
         firebaseInitilization();
         init();
         setProfileData();
+    }
+
+    /** The camera may outlive this instance; the recreated one needs the photo's Uri. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
     }
 
     private void firebaseInitilization() {

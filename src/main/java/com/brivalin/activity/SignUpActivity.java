@@ -102,10 +102,22 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            imageSelectionFlag = savedInstanceState.getString("imageSelectionFlag");
+        }
         // Firebase
         Firebase.setAndroidContext(this);
         ref = new Firebase(Constants.FIREBASE_URL);
         init();
+    }
+
+    /** The camera may outlive this instance; the recreated one needs the photo's Uri and slot. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putString("imageSelectionFlag", imageSelectionFlag);
     }
 
     private void init() {
