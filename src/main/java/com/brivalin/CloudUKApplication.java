@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.brivalin.receiver.ConnectivityReceiver;
 
 /**
@@ -13,6 +15,7 @@ import com.brivalin.receiver.ConnectivityReceiver;
 public class CloudUKApplication extends Application {
 
     private static CloudUKApplication mInstance;
+    private RequestQueue mRequestQueue;
 
     @Override
     public void onCreate() {
@@ -23,6 +26,14 @@ public class CloudUKApplication extends Application {
 
     public static synchronized CloudUKApplication getInstance() {
         return mInstance;
+    }
+
+    /** The one Volley queue all screens share, so no request starts threads of its own. */
+    public synchronized RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
     }
 
     public void setConnectivityListener(ConnectivityReceiver.ConnectivityReceiverListener listener) {

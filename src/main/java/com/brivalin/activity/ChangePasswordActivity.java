@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.brivalin.CloudUKApplication;
 import com.brivalin.R;
 import com.brivalin.common.Constants;
 import com.brivalin.common.Preferences;
@@ -146,7 +146,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CloudUKApplication.getInstance().getRequestQueue();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);

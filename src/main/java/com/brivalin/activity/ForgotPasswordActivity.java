@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.brivalin.CloudUKApplication;
 import com.brivalin.R;
 import com.brivalin.common.Constants;
 import com.brivalin.common.Utils;
@@ -158,9 +158,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             }
         };
 
-        // A new queue is made on each call. The timeout is 60000 ms with 0 retries, so one attempt
-        // waits up to 60 seconds.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one queue takes the request. The timeout is 60000 ms with 0 retries, so one
+        // attempt waits up to 60 seconds.
+        RequestQueue requestQueue = CloudUKApplication.getInstance().getRequestQueue();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);

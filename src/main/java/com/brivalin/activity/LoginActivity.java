@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.brivalin.CloudUKApplication;
 import com.brivalin.R;
 import com.brivalin.common.Constants;
 import com.brivalin.common.Preferences;
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CloudUKApplication.getInstance().getRequestQueue();
 
         int socketTimeout = 60000;// 60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
