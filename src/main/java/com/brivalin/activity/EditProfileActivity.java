@@ -390,11 +390,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String picturePath;
+            try {
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             if (picturePath != null) {
                 try {
                     Intent i = new Intent(getApplicationContext(), Crop_Activity.class);
@@ -417,9 +421,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     /**
      * Reads the first column of the first row and keeps the text after the last ':', for example
      * "image:42" gives "42". It then looks up that _ID in external images to read DATA. A missing
-     * row throws, and callers catch it.
+     * row throws, and callers catch it. A plain path (no scheme) is answered as it is.
      */
     public String getPath(Uri uri) {
+        if (uri.getScheme() == null) return uri.getPath();
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         String document_id = cursor.getString(0);

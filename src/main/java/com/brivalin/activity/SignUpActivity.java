@@ -452,6 +452,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (Exception e) {
                     Utils.ShowSnackBar(baseContext, "" + e);
+                    Utils.Pdialog_dismiss();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -619,7 +620,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     public void setImageToPhoto(Uri imageToPhoto, String imgSelectFlag) {
         try {
-            fileProfile = new File(getPath(imageToPhoto));
             if (Utils.bitmap != null) {
                 if (imgSelectFlag.equalsIgnoreCase(FLG_profile_image)) {
                     fileProfile = new File(getPath(imageToPhoto));
@@ -662,11 +662,15 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String picturePath;
+            try {
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
 
             if (picturePath != null) {
                 try {
@@ -690,6 +694,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     public String getPath(Uri uri) {
 
+        if (uri.getScheme() == null) return uri.getPath(); // a plain path, as the crop screen answers
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         String document_id = cursor.getString(0);

@@ -116,7 +116,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
                     startActivity(i);
                 }
 
-            }else
+            }else if(v == btnAccept)
                  Utils.ShowSnackBar(this,"Please accept terms & conditions.");
 
             if(v == llBack)
