@@ -35,8 +35,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.brivalin.CloudUKApplication;
 import com.brivalin.R;
 import com.brivalin.common.Constants;
 import com.brivalin.common.Preferences;
@@ -102,10 +102,22 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            imageSelectionFlag = savedInstanceState.getString("imageSelectionFlag");
+        }
         // Firebase
         Firebase.setAndroidContext(this);
         ref = new Firebase(Constants.FIREBASE_URL);
         init();
+    }
+
+    /** The camera may outlive this instance; the recreated one needs the photo's Uri and slot. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putString("imageSelectionFlag", imageSelectionFlag);
     }
 
     private void init() {
@@ -294,12 +306,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 entityBuilder.addTextBody("phone_no", phone);
                 entityBuilder.addTextBody("vehicleRegNo", regNumber);
                 entityBuilder.addTextBody("employeer", employee_type);
-                File file = changeDrawableToFile();// R.drawable.address
-                entityBuilder.addBinaryBody("pco_license", file);
-                entityBuilder.addBinaryBody("mot", file);
-                entityBuilder.addBinaryBody("insurance", file);
-                entityBuilder.addBinaryBody("pco_vehicle_license", file);
-                entityBuilder.addBinaryBody("car_log_book", file);
+                File file = changeDrawableToFile();// R.drawable.address, for a document not selected
+                entityBuilder.addBinaryBody("pco_license", filePcoLic != null ? filePcoLic : file);
+                entityBuilder.addBinaryBody("mot", fileMot != null ? fileMot : file);
+                entityBuilder.addBinaryBody("insurance", fileInsurnce != null ? fileInsurnce : file);
+                entityBuilder.addBinaryBody("pco_vehicle_license", filePcoVehLic != null ? filePcoVehLic : file);
+                entityBuilder.addBinaryBody("car_log_book", fileCarLogBook != null ? fileCarLogBook : file);
 
                 if (fileProfile != null)
                     entityBuilder.addBinaryBody("profile_image", fileProfile);
@@ -440,6 +452,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (Exception e) {
                     Utils.ShowSnackBar(baseContext, "" + e);
+                    Utils.Pdialog_dismiss();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -466,7 +479,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CloudUKApplication.getInstance().getRequestQueue();
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
@@ -607,7 +620,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     public void setImageToPhoto(Uri imageToPhoto, String imgSelectFlag) {
         try {
-            fileProfile = new File(getPath(imageToPhoto));
             if (Utils.bitmap != null) {
                 if (imgSelectFlag.equalsIgnoreCase(FLG_profile_image)) {
                     fileProfile = new File(getPath(imageToPhoto));
@@ -650,11 +662,15 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String picturePath;
+            try {
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
 
             if (picturePath != null) {
                 try {
@@ -678,6 +694,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     public String getPath(Uri uri) {
 
+        if (uri.getScheme() == null) return uri.getPath(); // a plain path, as the crop screen answers
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         String document_id = cursor.getString(0);
