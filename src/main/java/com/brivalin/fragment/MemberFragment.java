@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.brivalin.CloudUKApplication;
 import com.brivalin.R;
 import com.brivalin.adapter.MemberAdapter;
 import com.brivalin.common.Constants;
@@ -228,15 +228,8 @@ public class MemberFragment extends Fragment {
                 return params;
             }
         };
-        // A new RequestQueue is created on every load and refresh, and stopped once its request
-        // has finished, so its threads end.
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        // Every load and refresh uses the app's one RequestQueue.
+        RequestQueue requestQueue = CloudUKApplication.getInstance().getRequestQueue();
         int socketTimeout = 60000;
         // The timeout is 60000 ms with 0 retries. A slow or failed POST reaches onErrorResponse
         // after a single attempt of up to 60 s and is never resent.
