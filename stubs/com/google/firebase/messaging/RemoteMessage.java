@@ -1,6 +1,6 @@
 /* Stand-in for the Firebase Cloud Messaging message, built from the Bundle the host delivers:
    "from", data (every other key not starting with "gcm.") and the notification's
-   "gcm.notification.title", ".body" and ".tag". */
+   "gcm.notification.title" and ".body". */
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -24,8 +24,7 @@ public class RemoteMessage {
         }
         String title = bundle.getString("gcm.notification.title");
         String body = bundle.getString("gcm.notification.body");
-        String tag = bundle.getString("gcm.notification.tag");
-        notification = title == null && body == null && tag == null ? null : new Notification(title, body, tag);
+        notification = title == null && body == null ? null : new Notification(title, body);
     }
 
     public String getFrom() {
@@ -43,12 +42,10 @@ public class RemoteMessage {
     public static class Notification {
         private final String title;
         private final String body;
-        private final String tag;
 
-        Notification(String title, String body, String tag) {
+        Notification(String title, String body) {
             this.title = title;
             this.body = body;
-            this.tag = tag;
         }
 
         public String getTitle() {
@@ -57,10 +54,6 @@ public class RemoteMessage {
 
         public String getBody() {
             return body;
-        }
-
-        public String getTag() {
-            return tag;
         }
     }
 }

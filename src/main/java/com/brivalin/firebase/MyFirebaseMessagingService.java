@@ -49,28 +49,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getNotification() != null) {
             try {
-                String test = "aaaa";
-                try {
-                    test = remoteMessage.getNotification().getTag() + "tttag";
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), test);
+                sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (remoteMessage.getData().size() > 0) {
             try {
 
-                String stest = "";
-                try {
-                     stest = remoteMessage.getData().get("") + "---raj-";
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                String test = "raj"+stest;
                 // Data messages carry the body under the "text" key. A missing key gives null.
-                sendNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("text"), test);
+                sendNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("text"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -84,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      *
      * @param messageBody FCM message body received.
      */
-    private void sendNotification(String title, String messageBody, String test) {
+    private void sendNotification(String title, String messageBody) {
         int color = ContextCompat.getColor(getBaseContext(), R.color.colorSelect);
 
         // Nothing is shown unless a user id is stored. Admin or user routing is decided by the
