@@ -330,11 +330,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             }
 
             // This is checked apart from the camera and gallery branches. The "myFileName" extra
-            // holds the cropped image as a plain path, used both as a File and as a Uri.
+            // holds the cropped image as a plain path, parsed as a Uri.
             if (requestCode == 525) {
                 Log.e("!_!525 Data Crop ?>>", "" + data.getStringExtra("myFileName"));
                 try {
-                    File file = new File(data.getStringExtra("myFileName"));
                     Uri myUri = Uri.parse(data.getStringExtra("myFileName"));
                     // The compressed file becomes the upload. If compression yields null,
                     // setImageToPhoto resolves the path through getPath instead.

@@ -229,9 +229,6 @@ public class ServicesMapView extends FragmentActivity implements OnMapReadyCallb
                 // with an empty list, and the catch below then skips the camera move. The builder
                 // is a field, so positions from earlier calls stay in it.
                 LatLngBounds bounds = builder.build();
-                int width = getResources().getDisplayMetrics().widthPixels;
-                int height = getResources().getDisplayMetrics().heightPixels;
-                int padding = (int) (width * 0.05); // offset from edges of the map 5% of screen
                 // An empty list makes get(0) throw, and the catch below absorbs it.
                 if (markerList1 != null && markerList1.get(0) != null && markerList1.get(0).getLat() != null && markerList1.get(0).getLng() != null) {
                     // Center on the first marker and zoom in.

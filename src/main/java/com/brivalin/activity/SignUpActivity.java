@@ -604,7 +604,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             if (requestCode == 525) {
                 Log.e("!_!525 Data Crop ?>>", "" + data.getStringExtra("myFileName"));
                 try {
-                    new File(data.getStringExtra("myFileName"));
                     Uri myUri = Uri.parse(data.getStringExtra("myFileName"));
                     File imgFile = Utils.getCompressImage(this, this.getContentResolver(), myUri, imageSelectionFlag, false);
                     if (imgFile != null && imgFile.exists())
