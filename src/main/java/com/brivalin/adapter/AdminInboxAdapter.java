@@ -190,7 +190,7 @@ public class AdminInboxAdapter extends BaseAdapter implements Filterable {
 		inboxList.clear();
 		mKeys.clear();
 		for (int i = 0; i < list.size(); i++) {
-			Map.Entry map = (Map.Entry) list.get(i);
+			Map.Entry map = list.get(i);
 			inboxList.put((map.getKey()).toString(), (NewInboxModel) map.getValue());
 			mKeys.add((map.getKey()).toString());
 		}
